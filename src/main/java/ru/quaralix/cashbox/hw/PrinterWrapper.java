@@ -180,8 +180,8 @@ public class PrinterWrapper {
             }
         }
 
-        // Bits 15 to 19, shifted right by 16: 0x30000 gives 3.
-        int line_spacing = (flags & 0xf8000) >> 16;
+        // Bits 15 to 19, shifted right by 15: 0x30000 gives 6.
+        int line_spacing = (flags & 0xf8000) >> 15;
         // Bits 13 and 14 pick the size: 0 gives 16, 1 or 2 give 24, and 3 gives 32.
         fontSize = (flags & 24576) >> 13;
         fontSize = fontSize < 1? 16: (fontSize < 3? 24: 32);

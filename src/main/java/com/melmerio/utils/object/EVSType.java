@@ -1,0 +1,7 @@
+package com.melmerio.utils.object;
+
+public enum EVSType {
+	INT,
+	SHORT,
+	BYTES
+}

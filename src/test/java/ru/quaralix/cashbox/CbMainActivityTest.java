@@ -1,7 +1,7 @@
 package ru.quaralix.cashbox;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,9 +68,9 @@ public class CbMainActivityTest {
         assertEquals(CbMainActivity.REQUEST_ID_MULTIPLE_PERMISSIONS, request.requestCode);
         List<String> asked = Arrays.asList(request.requestedPermissions);
         assertTrue(asked.contains(Manifest.permission.READ_PHONE_STATE));
-        assertTrue(!asked.contains(Manifest.permission.FOREGROUND_SERVICE));
+        assertFalse(asked.contains(Manifest.permission.FOREGROUND_SERVICE));
         assertNull(shadowOf(app).getNextStartedService());
-        assertTrue(!channelMade());
+        assertFalse(channelMade());
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);

@@ -14,13 +14,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 public class GateService extends Service {
     private static final String[] OPERATIONS = {"payment", "paymentByPayType", "finalize",
             "settlement", "refundByMerchantId", "refund", "refundByPayType"};
 
     private final IGateServiceInterface.Stub mBinder = new IGateServiceInterface.Stub() {
         public String getEnabledFeatures() {
-            return new JSONArray(java.util.Arrays.asList(OPERATIONS)).toString();
+            return new JSONArray(Arrays.asList(OPERATIONS)).toString();
         }
 
         public void processCashboxPayment(String cashierId, String extraParams, long amount, int merchant) {

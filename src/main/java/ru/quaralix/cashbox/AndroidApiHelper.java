@@ -318,12 +318,10 @@ public class AndroidApiHelper {
 		mContext.startActivity(intent);
 	}
 	
-	/**
-	 * Sets no NEW_TASK flag, so mContext must be an Activity here.
-	 */
 	public void showMobileDataConfig()
 	{
 		Intent intent = new Intent(Settings.ACTION_SETTINGS);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Targets a specific system Settings activity; starting fails if the device has no such
 		// component.
 		intent.setClassName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity");
@@ -369,6 +367,7 @@ public class AndroidApiHelper {
 		Log.d("INSTALLER","Uninstalling package " + packageName);
 		Uri packageUri = Uri.parse("package:" + packageName);
 		Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
+		uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(uninstallIntent);
 		// True only means the uninstall dialog was started, not that the package was removed.
 		return true;

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,10 +77,10 @@ public class CbMainActivity extends QtActivity {
         super.onResume();
         Log.d("CASHBOXJ", "onResume");
         IntentFilter cmdFilter = new IntentFilter();
-        //создаем itent filter и добавляем все что хотим принимать из клиентских приложений
+        //создаем itent filter и добавляем все что хотим принимать внутри приложения
         cmdFilter.addAction("ru.quaralix.cashbox012.status_internal");
-        //регистрируем receiver с прописанным intent filter
-        registerReceiver(cashboxStatusReceiver, cmdFilter);
+        //регистрируем receiver с прописанным intent filter, закрытый для других приложений
+        ContextCompat.registerReceiver(this, cashboxStatusReceiver, cmdFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     List<String> getNotGrantedPermissions(final String appName) {
@@ -158,6 +159,8 @@ public class CbMainActivity extends QtActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d("CASHBOXJ", "Permission callback called-------");
+
+        CashboxService.startCashboxService(this);
 
         CashboxHttpService.startCashboxHttpService(this);
 

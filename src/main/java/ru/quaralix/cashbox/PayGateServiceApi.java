@@ -13,6 +13,7 @@ import android.util.Log;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import ru.quaralix.paygate.services.IGateServiceInterface;
 
@@ -30,6 +31,7 @@ public class PayGateServiceApi {
     private boolean mBinded = false;
     private IGateServiceInterface mService = null;
     private CountDownLatch mLatch = null;
+    private static final long BIND_TIMEOUT_SECONDS = 5;
 
     private ServiceConnection mServiceConnection = new ServiceConnection() {
 
@@ -79,7 +81,7 @@ public class PayGateServiceApi {
                     mLatch = new CountDownLatch(1);
                     mContext.bindService(exIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
                     try {
-                        mLatch.await();
+                        mLatch.await(BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -92,6 +94,11 @@ public class PayGateServiceApi {
     }
 
     public void release() {
+        if (mService != null) mContext.unbindService(mServiceConnection);
+        if (mIntentReceiver != null) mContext.unregisterReceiver(mIntentReceiver);
+        mService = null;
+        mBinded = false;
+        mIntentReceiver = null;
     }
 
     private Intent createExplicitIntent(Context context, Intent implicitIntent) {
@@ -134,9 +141,14 @@ public class PayGateServiceApi {
         mContext.registerReceiver(mIntentReceiver,intentFilter);
     }
 
-    private void waitResult(String extra) {
+    // Called before the request is sent, so that an answer that comes at once is not lost.
+    private void expectResult(String extra) {
         mCurrentExtra = extra;
+        mCurrentResult = "{}";
         mLatch = new CountDownLatch(1);
+    }
+
+    private void waitResult(String extra) {
         try {
             mLatch.await();
         } catch (Exception e) {
@@ -151,6 +163,7 @@ public class PayGateServiceApi {
                 Log.d("quaralix", "MERCHANT: " + merchant);
                 String cashierId = token;
                 String extraParams = transactionId;
+                expectResult(extraParams);
                 mService.processCashboxPayment(cashierId, extraParams, amount, merchant);
                 waitResult(extraParams);
                 jsonStr = mCurrentResult;
@@ -168,6 +181,7 @@ public class PayGateServiceApi {
             if (mService != null && mBinded) {
                 String cashierId = token;
                 String extraParams = transactionId;
+                expectResult(extraParams);
                 mService.processCashboxPaymentByPayType(cashierId, extraParams, payType, amount, merchant, jsonAmounts);
                 waitResult(extraParams);
                 jsonStr = mCurrentResult;
@@ -200,6 +214,7 @@ public class PayGateServiceApi {
             if (mService != null && mBinded) {
                 String cashierId = token;
                 String extraParams = transactionId;
+                expectResult(extraParams);
                 mService.processCashboxSettlementByMerchantId(cashierId, extraParams, merchant);
                 Log.d("quaralix", "returnProcess = " + cashierId);
                 waitResult(extraParams);
@@ -218,6 +233,7 @@ public class PayGateServiceApi {
             if (mService != null && mBinded) {
                 String cashierId = token;
                 String extraParams = transactionId;
+                expectResult(extraParams);
                 mService.processCashboxRefundByMerchantId(cashierId, extraParams, transactionIdReturn, amount, merchant);
                 Log.d("quaralix", "returnProcess = " + cashierId);
                 waitResult(extraParams);
@@ -236,6 +252,7 @@ public class PayGateServiceApi {
             if (mService != null && mBinded) {
                 String cashierId = token;
                 String extraParams = transactionId;
+                expectResult(extraParams);
                 mService.processCashboxRefund(cashierId, extraParams, amount, merchant, refId);
                 Log.d("quaralix", "returnProcess = " + cashierId);
                 waitResult(extraParams);
@@ -254,6 +271,7 @@ public class PayGateServiceApi {
             if (mService != null && mBinded) {
                 String cashierId = token;
                 String extraParams = transactionId;
+                expectResult(extraParams);
                 mService.processCashboxRefundByPayType(cashierId, extraParams, payType, amount, merchant, jsonAmounts);
                 Log.d("quaralix", "returnProcess = " + cashierId);
                 waitResult(extraParams);

@@ -97,6 +97,8 @@ public class AndroidApiHelperTest {
         assertEquals(Uri.parse("package:com.example.old"), uninstall.getData());
         assertTrue(helper.forceUninstallPackage("com.example.other"));
         assertEquals(Uri.parse("package:com.example.other"), nextStartedActivity().getData());
+        assertTrue(new AndroidApiHelper(app).uninstallPackage("com.example.old"));
+        assertEquals(Uri.parse("package:com.example.old"), nextStartedActivity().getData());
 
         assertTrue(helper.isPackageInstalled("ru.quaralix.cashbox"));
         assertFalse(helper.isPackageInstalled("com.example.missing"));
@@ -114,6 +116,9 @@ public class AndroidApiHelperTest {
         helper.showGsmConfig();
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, nextStartedActivity().getAction());
         helper.showMobileDataConfig();
+        assertEquals("com.android.settings.Settings$DataUsageSummaryActivity",
+                nextStartedActivity().getComponent().getClassName());
+        new AndroidApiHelper(app).showMobileDataConfig();
         assertEquals("com.android.settings.Settings$DataUsageSummaryActivity",
                 nextStartedActivity().getComponent().getClassName());
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -60,7 +61,7 @@ public class CbMainActivityTest {
     }
 
     @Test
-    public void launchWithoutPermissionsAsksForThemAndOnTheAnswerStartsTheHttpService() {
+    public void launchWithoutPermissionsAsksForThemAndOnTheAnswerStartsBothServices() {
         grant(Manifest.permission.FOREGROUND_SERVICE);
         CbMainActivity activity = Robolectric.buildActivity(CbMainActivity.class).setup().get();
 
@@ -74,6 +75,7 @@ public class CbMainActivityTest {
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
+        assertEquals(CashboxService.class.getName(), nextStartedService());
         assertEquals(CashboxHttpService.class.getName(), nextStartedService());
         assertNull(shadowOf(app).getNextStartedService());
         assertTrue(channelMade());
@@ -82,6 +84,8 @@ public class CbMainActivityTest {
     @Test
     public void statusBroadcastReachesTheCoreOnlyWhileResumed() {
         ActivityController<CbMainActivity> controller = Robolectric.buildActivity(CbMainActivity.class).setup();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction(STATUS))
+                .allMatch(r -> (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
         app.sendBroadcast(new Intent(STATUS).putExtra("state", "shift_open"));
         app.sendBroadcast(new Intent("ru.quaralix.cashbox012.other").putExtra("state", "other"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,13 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
@@ -24,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import ru.quaralix.paygate.services.GateService;
+import ru.quaralix.paygate.services.IGateServiceInterface;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayGateServiceApiTest {
@@ -38,7 +46,9 @@ public class PayGateServiceApiTest {
         caller.start();
         for (int i = 0; !task.isDone(); i++) {
             assertTrue("no answer", i < 10000);
-            if (caller.getState() == Thread.State.WAITING) shadowOf(Looper.getMainLooper()).idle();
+            if (caller.getState() == Thread.State.WAITING || caller.getState() == Thread.State.TIMED_WAITING) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Thread.sleep(1);
         }
         return task.get();
@@ -48,8 +58,8 @@ public class PayGateServiceApiTest {
         return new JSONObject(offMainThread(call));
     }
 
-    @Test
-    public void requestsReachThePaymentAppAndItsAnswersComeBack() throws Exception {
+    /** Installs the payment app, its service answering through binder. */
+    private ComponentName installPaymentApp(IBinder binder) {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         PackageInfo paygate = new PackageInfo();
         paygate.packageName = "ru.quaralix.paygate";
@@ -58,8 +68,17 @@ public class PayGateServiceApiTest {
         pm.addServiceIfNotPresent(service);
         pm.addIntentFilterForService(service, new IntentFilter(SERVICE_AIDL));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(SERVICE_AIDL).setComponent(service),
-                service, Robolectric.setupService(GateService.class).onBind(null));
+                service, binder);
+        return service;
+    }
 
+    private IBinder gateService() {
+        return Robolectric.setupService(GateService.class).onBind(null);
+    }
+
+    @Test
+    public void requestsReachThePaymentAppAndItsAnswersComeBack() throws Exception {
+        installPaymentApp(gateService());
         offMainThread(() -> { api.init(); return null; });
         assertEquals(7, new JSONArray(api.getEnabledFeatures()).length());
 
@@ -76,12 +95,47 @@ public class PayGateServiceApiTest {
         assertEquals("rrn-7", answer(() -> api.processCashboxRefund("c", "tx-5", 100, 1, "rrn-7")).getString("refId"));
         assertEquals("refundByPayType", answer(() -> api.processCashboxRefundByPayType("c", "tx-6", 3, 100, 1, "[]"))
                 .getString("operation"));
+
+        FutureTask<String> interrupted = new FutureTask<>(() -> api.processCashboxPayment("c", "tx-7", 100, 1));
+        Thread caller = new Thread(interrupted);
+        caller.start();
+        while (caller.getState() != Thread.State.WAITING) Thread.sleep(1);
+        caller.interrupt();
+        assertEquals("{}", interrupted.get());
     }
 
     @Test
-    public void withoutThePaymentAppEveryCallAnswersEmpty() {
+    public void anAnswerThatComesBeforeTheRequestReturnsIsKept() throws Exception {
+        IGateServiceInterface gate = IGateServiceInterface.Stub.asInterface(gateService());
+        CountDownLatch answered = new CountDownLatch(1);
+        Binder quick = new Binder();
+        quick.attachInterface((IInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IGateServiceInterface.class}, (proxy, method, args) -> {
+                    Object result = method.invoke(gate, args);
+                    answered.await();
+                    return result;
+                }), SERVICE_AIDL);
+        installPaymentApp(quick);
+        offMainThread(() -> { api.init(); return null; });
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answered.countDown();
+            }
+        }, new IntentFilter("ru.quaralix.paygate.PAYGATE_RESULT"));
+
+        assertEquals("tx-1", answer(() -> api.processCashboxRefundByMerchantId("c", "tx-2", "tx-1", 100, 1))
+                .getString("transactionIdReturn"));
+    }
+
+    @Test
+    public void withoutThePaymentAppOrItsServiceEveryCallAnswersEmpty() throws Exception {
         api.init();
         assertEquals("{}", api.getEnabledFeatures());
         assertEquals("{}", api.processCashboxPayment("c", "tx-1", 100, 1));
+
+        shadowOf(app).declareComponentUnbindable(installPaymentApp(gateService()));
+        offMainThread(() -> { api.init(); return null; });
+        assertEquals("{}", api.getEnabledFeatures());
     }
 }

@@ -190,17 +190,17 @@ public class PrinterWrapper {
         short align;
         // Center is tested before right, so flags carrying both print centered; neither gives
         // left.
-        if((flags & 67108864) == LF_CENTER) {
+        if((flags & LF_CENTER) == LF_CENTER) {
             align = 1;
-        } else if((flags & 33554432) == LF_RIGHT) {
+        } else if((flags & LF_RIGHT) == LF_RIGHT) {
             align = 2;
         } else {
             align = 0;
         }
 
-        boolean IS_BOLD = (flags & 134217728) == LF_BOLD; //Bold
-        boolean IS_ITALIC = (flags & 0x10000000) == LF_ITALIC; //Italic
-        boolean IS_INVERT = (flags & 0x20000000) == LF_INVERT; //Invert
+        boolean IS_BOLD = (flags & LF_BOLD) == LF_BOLD; //Bold
+        boolean IS_ITALIC = (flags & LF_ITALIC) == LF_ITALIC; //Italic
+        boolean IS_INVERT = (flags & LF_INVERT) == LF_INVERT; //Invert
 
         PrinterApi.printSetGray_Api(grayLevel);
         PrinterApi.PrnLineSpaceSet_Api((short)line_spacing, 0);
@@ -234,7 +234,7 @@ public class PrinterWrapper {
 
         // Bits 15 to 19, shifted right by 15: 0x30000 gives 6.
         int line_spacing = (flags & 0xf8000) >> 15;
-        if ((flags & 67108864) == LF_CENTER) {
+        if ((flags & LF_CENTER) == LF_CENTER) {
             align = 1;
         }
 
@@ -287,9 +287,9 @@ public class PrinterWrapper {
         int line_spacing = (flags & 0xf8000) >> 15;
         int align;
 
-        if ((flags & 67108864) == LF_CENTER) {
+        if ((flags & LF_CENTER) == LF_CENTER) {
             align = 1;
-        } else if ((flags & 33554432) == LF_RIGHT) {
+        } else if ((flags & LF_RIGHT) == LF_RIGHT) {
             align = 2;
         } else {
             align = 0;
@@ -322,9 +322,9 @@ public class PrinterWrapper {
         int line_spacing = (flags & 0xf8000) >> 15;
         int align;
 
-        if ((flags & 67108864) == LF_CENTER) {
+        if ((flags & LF_CENTER) == LF_CENTER) {
             align = 1;
-        } else if ((flags & 33554432) == LF_RIGHT) {
+        } else if ((flags & LF_RIGHT) == LF_RIGHT) {
             align = 2;
         } else {
             align = 0;

@@ -26,12 +26,8 @@ enum PrinterState {
      * back to Unknown.
      */
     public static PrinterState getByCode(int code) {
-        PrinterState[] states;
-        int count = (states = values()).length;
-
-        for(int index = 0; index < count; ++index) {
-            PrinterState state;
-            if (code == (state = states[index]).getCode()) {
+        for(PrinterState state : values()) {
+            if (code == state.getCode()) {
                 return state;
             }
         }

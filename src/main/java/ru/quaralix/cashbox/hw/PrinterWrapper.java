@@ -172,9 +172,8 @@ public class PrinterWrapper {
         if(gray > 15) {
             grayLevel = 15;
         } else {
-            fontSize = 0;
             if(gray < 0) {
-                grayLevel = fontSize;
+                grayLevel = 0;
             } else {
                 grayLevel = gray;
             }

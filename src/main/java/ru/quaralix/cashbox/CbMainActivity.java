@@ -121,7 +121,7 @@ public class CbMainActivity extends QtActivity {
     public void startApp(final String packageName) {
         if (packageName == null || packageName.isEmpty()) return;
         try {
-            startActivity(((android.content.Context) this).getPackageManager().getLaunchIntentForPackage(packageName));
+            startActivity(getPackageManager().getLaunchIntentForPackage(packageName));
         } catch (Exception exc) {
         }
     }

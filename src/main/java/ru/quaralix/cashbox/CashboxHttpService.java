@@ -14,7 +14,7 @@ public class CashboxHttpService extends QtService
     {
         // From API 26 background apps cannot use startService, so startForegroundService is used;
         // the service must then call startForeground soon.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the intent
             Intent svcIntent = new Intent("ru.quaralix.cashbox.CashboxHttpService");
             // Set the fully qualified class name
@@ -49,7 +49,7 @@ public class CashboxHttpService extends QtService
     public static void stopCashboxHttpService(Context context)
     {
         // Both branches stop the service the same way; only the log tag differs.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the service intent
             Intent svcIntent = new Intent(context, CashboxHttpService.class);
             context.stopService(svcIntent);

@@ -14,7 +14,7 @@ public class CashboxService extends QtService
     {
         // API 26 and up require startForegroundService for a background start, and the started
         // service must go foreground quickly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the intent
             Intent svcIntent = new Intent("ru.quaralix.cashbox.CashboxService");
             // Set the fully qualified class name
@@ -49,7 +49,7 @@ public class CashboxService extends QtService
     public static void stopCashboxService(Context context)
     {
         // stopService behaves the same on every API level; the branches differ only in logging.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the service intent
             Intent svcIntent = new Intent(context, CashboxService.class);
             context.stopService(svcIntent);
